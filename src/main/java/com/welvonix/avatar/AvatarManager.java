@@ -26,9 +26,9 @@ import androidx.core.content.FileProvider;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.cocos2dx.javascript.SDKWrapper;
 import org.cocos2dx.javascript.service.SDKClass;
@@ -265,9 +265,9 @@ public class AvatarManager extends SDKClass {
                 if (resultCode == activity.RESULT_OK) {
                     Uri uri = data.getData();
                     Bitmap bmp = null;
-                    try {
-                        bmp = BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(uri));
-                    } catch (FileNotFoundException e1) {
+                    try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
+                        bmp = BitmapFactory.decodeStream(in);
+                    } catch (IOException e1) {
                         e1.printStackTrace();
                     }
 
@@ -293,9 +293,10 @@ public class AvatarManager extends SDKClass {
                 Bundle extras = data != null ? data.getExtras() : null;
                 if (extras != null) {
                     Bitmap photo = extras.getParcelable("data");
-                    String path = saveImage(photo);
+                    String path = photo != null ? saveImage(photo) : null;
                     if (path != null) {
                         Log.e(tag,"开始上传喽");
+                        uploadBitmap(photo);
                     } else {
                         Log.e(tag,"不能上传喽");
                     }

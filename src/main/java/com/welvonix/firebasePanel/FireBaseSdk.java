@@ -1,6 +1,7 @@
 package com.welvonix.firebasePanel;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,7 +26,7 @@ public class FireBaseSdk extends FirebaseMessagingService {
     private static FireBaseSdk instance;
 
     private static Activity activity;
-    private boolean notificationEnabled = false;
+    private static boolean notificationEnabled = false;
     /**
      * Null until setActivity runs, so the log methods need setActivity called first.
      */
@@ -75,9 +76,10 @@ public class FireBaseSdk extends FirebaseMessagingService {
     }
 
     public void showNotificationDialog(String content) {
-        // Prepares a looper so the dialog can be built on the calling thread. loop() below blocks
-        // this thread until the looper quits.
-        Looper.prepare();
+        // Prepares a looper when the calling thread has none, so the dialog can be built there.
+        // loop() below then blocks this thread until the dialog is dismissed.
+        final boolean ownLooper = Looper.myLooper() == null;
+        if(ownLooper) Looper.prepare();
         if(activity == null) return;
         CommonDialog commonDialog = new CommonDialog(activity, R.style.StoreDialog);
         commonDialog.showTitle("Warm hints");
@@ -99,8 +101,14 @@ public class FireBaseSdk extends FirebaseMessagingService {
                 dialog.dismiss();
             }
         });
+        commonDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if(ownLooper) Looper.myLooper().quit();
+            }
+        });
         commonDialog.show();
-        Looper.loop();
+        if(ownLooper) Looper.loop();
     }
 
     @Override

@@ -94,7 +94,7 @@ public class AvatarManagerTest {
         assertEquals(2, ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").size());
     }
 
-    private void shootAndCrop(String prefix, Bitmap cropped) {
+    private void shootAndCrop(String prefix, Intent cropped) {
         AvatarManager.getInstance().openCamera(prefix);
         IntentForResult camera = started();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -108,16 +108,16 @@ public class AvatarManagerTest {
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
         assertEquals(2, crop.requestCode);
         assertEquals(output, crop.intent.getData());
-        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
-                cropped == null ? null : new Intent().putExtra("data", cropped));
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, cropped);
     }
 
     @Test
-    public void cameraPhotoIsCroppedAndSavedWithThePrefix() {
+    public void cameraPhotoIsCroppedSavedWithThePrefixAndReachesJs() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         File head = new File(Environment.getExternalStorageDirectory(), "u2_head.png");
 
-        shootAndCrop("u2_", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        shootAndCrop("u2_", new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
+        assertEquals(120, lastPhoto().outWidth);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(head.getPath(), options);
@@ -126,9 +126,11 @@ public class AvatarManagerTest {
 
         assertTrue(head.delete());
         shootAndCrop("u2_", null);
+        shootAndCrop("u2_", new Intent().putExtra("data", (Bitmap)null));
         assertFalse(head.exists());
+        assertEquals(1, ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge").size());
 
-        shootAndCrop(null, Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888));
+        shootAndCrop(null, new Intent().putExtra("data", Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888)));
         assertTrue(head.exists());
     }
 

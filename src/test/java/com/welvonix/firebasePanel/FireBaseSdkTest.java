@@ -2,6 +2,7 @@ package com.welvonix.firebasePanel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 public class FireBaseSdkTest {
     private AppActivity activity;
     private FireBaseSdk service;
+    private Thread tokenThread;
 
     @Before
     public void start() {
@@ -77,14 +78,14 @@ public class FireBaseSdkTest {
 
     private CommonDialog tokenDialog() throws InterruptedException {
         Dialog before = ShadowDialog.getLatestDialog();
-        newToken();
+        tokenThread = newToken();
         for(int i = 0; i < 500 && (ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing()); i++) {
             Thread.sleep(10);
         }
         return (CommonDialog)ShadowDialog.getLatestDialog();
     }
 
-    /** Clicks on the dialog's own thread, then ends that thread's loop. */
+    /** Clicks on the dialog's own thread, which then ends. */
     private void click(CommonDialog dialog, int id) throws InterruptedException {
         final View button = dialog.findViewById(id);
         final CountDownLatch clicked = new CountDownLatch(1);
@@ -92,11 +93,12 @@ public class FireBaseSdkTest {
             @Override
             public void run() {
                 button.performClick();
-                Looper.myLooper().quit();
                 clicked.countDown();
             }
         });
         assertTrue(clicked.await(5, TimeUnit.SECONDS));
+        tokenThread.join(5000);
+        assertFalse(tokenThread.isAlive());
     }
 
     @Test
@@ -116,6 +118,12 @@ public class FireBaseSdkTest {
         click(dialog, R.id.negative);
         assertFalse(dialog.isShowing());
         assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        FireBaseSdk.getInstance().setActivity(activity);
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        dialog = (CommonDialog)ShadowDialog.getLatestDialog();
 
         shadowOf(activity.getSystemService(NotificationManager.class)).setNotificationsEnabled(true);
         newToken().join(5000);
