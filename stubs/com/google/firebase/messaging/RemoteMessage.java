@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 /**
  * Stand-in for Firebase Messaging's message, which is not served here: it holds the message's
- * data, and a() returns it.
+ * data, and getData() returns it.
  */
 public class RemoteMessage {
     private final Bundle data;
@@ -13,7 +13,7 @@ public class RemoteMessage {
         this.data = data;
     }
 
-    public Bundle a() {
+    public Bundle getData() {
         return data;
     }
 }

@@ -119,7 +119,7 @@ public class FireBaseSdk extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
-        remoteMessage.a();
+        remoteMessage.getData();
     }
 
     @Override
