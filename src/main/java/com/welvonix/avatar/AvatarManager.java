@@ -95,9 +95,9 @@ public class AvatarManager extends SDKClass {
                 // Both sides must be under 1024 to keep full size. Otherwise both are scaled by
                 // 0.4, so 2000x1500 becomes 800x600 and 1024x500 becomes about 410x200.
                 if (bitmap.getWidth() < 1024 && bitmap.getHeight() < 1024) {
-                    matrix.setScale((float) 1, (float) 1);
+                    matrix.setScale(1, 1);
                 } else {
-                    matrix.setScale((float) 0.4, (float) 0.4);
+                    matrix.setScale(0.4f, 0.4f);
                 }
                 Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
                 // JPEG at quality 40 keeps the Base64 string short.
@@ -180,13 +180,12 @@ public class AvatarManager extends SDKClass {
     public String saveImage(Bitmap bitmap) {
         Log.e(tag,"saveImage");
         String path = null;
-        String fileName = headFileName;
 
         File appDir = new File(Environment.getExternalStorageDirectory().getPath());
         if (!appDir.exists()) {
             appDir.mkdir();
         }
-        File file = new File(appDir, filePrefix+fileName);
+        File file = new File(appDir, filePrefix+headFileName);
         Log.e(tag,file.getPath());
         Toast.makeText(activity,"保存到"+file.getPath(),Toast.LENGTH_LONG).show();
         try {
@@ -262,7 +261,7 @@ public class AvatarManager extends SDKClass {
         switch (requestCode) {
             case 0://本地相册
                 // The picked image is decoded at full size; uploadBitmap scales it down later.
-                if (resultCode == activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri uri = data.getData();
                     Bitmap bmp = null;
                     try (InputStream in = activity.getContentResolver().openInputStream(uri)) {
@@ -277,7 +276,7 @@ public class AvatarManager extends SDKClass {
                 }
                 break;
             case 1://拍照
-                if (resultCode == activity.RESULT_OK) {
+                if (resultCode == Activity.RESULT_OK) {
                     Uri newUri;
                     // This must match the URI type that takePhoto gave the camera.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
