@@ -123,8 +123,8 @@ public class FireBaseSdk extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         // A new token allows the notification prompt, which shows now if an activity is known.
         notificationEnabled = true;
         if(activity != null && !NotificationManagerCompat.from(activity).areNotificationsEnabled()) {

@@ -20,15 +20,15 @@ public class FirebasePanelManager extends SDKClass {
     }
 
     public static void logEarnCurrency(Double value) {
-        FireBaseSdk.getInstance().logEarnCurrency(value);
+        FireBaseSdk.logEarnCurrency(value);
     }
 
     public void logShare(String json) {
-        FireBaseSdk.getInstance().logShare(json);
+        FireBaseSdk.logShare(json);
     }
 
     public void logEvent(String eventName,String param) {
-        FireBaseSdk.getInstance().logEvent(eventName,param);
+        FireBaseSdk.logEvent(eventName,param);
     }
 
     @Override
